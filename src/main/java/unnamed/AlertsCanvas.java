@@ -1,0 +1,99 @@
+package unnamed;
+
+import com.aws.me.sprint.tnc.TncMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows the city name, the alert count, and a sign-up note.
+ */
+public class AlertsCanvas extends Canvas
+implements CommandListener {
+  public static Command moreCommand = new Command("More", 1, 1);
+  public static final Command backCommand = new Command("Back", 2, 0);
+  private TncMidlet midlet;
+  private Displayable previous;
+
+  public AlertsCanvas(TncMidlet midlet, Displayable previous) {
+    this.midlet = midlet;
+    this.previous = previous;
+    addCommand(moreCommand);
+    addCommand(backCommand);
+    setCommandListener(this);
+  }
+
+  public void paint(Graphics g) {
+    Font font = g.getFont();
+    int y = 0;
+    // 16777215 is 0xFFFFFF, white; 1934568 is the header bar color.
+    g.setColor(16777215);
+    g.fillRect(0, 0, getWidth(), getHeight());
+    g.setColor(1934568);
+    g.fillRect(0, 0, getWidth(), font.getHeight());
+    // Style 1 is bold, used for the header and city name.
+    g.setFont(Font.getFont(font.getFace(), 1, font.getSize()));
+    g.setColor(16777215);
+    // Anchor 17 is HCENTER and TOP, so the x position is the text's center.
+    g.drawString("WeatherBug Direct", getWidth() / 2, 0, 17);
+    y += font.getHeight();
+    AppSettings settings = AppSettings.getInstance();
+    g.setColor(0);
+    // Assumes AppSettings.getInstance never returns null here.
+    String nameText = settings.getCityName();
+    if (nameText != null) {
+      g.drawString(nameText, getWidth() / 2, y, 17);
+      y += font.getHeight();
+    }
+    g.setFont(font);
+    AlertData oAlerts = settings.loadAlert();
+    int alertCount = 0;
+    String alertText = "Alerts: ";
+    // A missing alert record or alert array counts as zero.
+    if ((oAlerts != null) && (oAlerts.getAlerts() != null)) {
+      alertCount = oAlerts.getAlerts().length;
+    }
+    alertText = new StringBuffer().append(alertText).append(alertCount).toString();
+    g.setColor(0);
+    g.drawString(alertText, getWidth() / 2, y, 17);
+    y += font.getHeight();
+
+    y += drawAlertsSection(g, y, font);
+
+    y += drawSignupText(g, y, font);
+  }
+
+  /**
+   * Draws nothing and takes no height.
+   */
+  private int drawAlertsSection(Graphics g, int y, Font font) {
+    int height = 0;
+
+    return height;
+  }
+
+  public void commandAction(Command c, Displayable d)
+  {
+    if (c == moreCommand)
+      this.midlet.openWeatherPage(1);
+    else if (c == backCommand)
+      TncMidlet.getDisplay().setCurrent(this.previous);
+  }
+
+  /**
+   * Wraps the sign-up text to the screen width, indented by 3 pixels, and returns the height used:
+   * line height times line count.
+   */
+  private int drawSignupText(Graphics g, int y, Font font) {
+    TextWrapper wrap = new TextWrapper(font);
+    Vector lines = wrap.wrap("Get WeatherBug severe weather alerts and forecasts sent via SMS directly to your mobile phone! Subscribe at: weatherbug.com/smsalerts for instant activation!", getWidth(), getHeight() - y);
+    wrap.drawLines(g, 3, y, lines);
+    return font.getHeight() * lines.size();
+  }
+}

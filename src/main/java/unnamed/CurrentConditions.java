@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ *
+ * The Current Conditions class represents the current conditions.
+ *
+ */
+public class CurrentConditions extends WeatherRecord {
+
+    private boolean cached;
+
+    public CurrentConditions(JsonObject node, boolean cached) {
+        super(node);
+        this.cached = cached;
+    }
+
+    public CurrentConditions() {
+        super(null);
+        this.cached = false;
+    }
+
+    /**
+     * Returns "N/A" when there is no node or no "temperature" number. Otherwise it returns the
+     * value with a degree sign, so 72 gives "72°".
+     */
+    public String getTemperatureText() {
+        if (this.node == null) {
+            return "N/A";
+        }
+
+        JsonNumber value = this.node.getNumber("temperature");
+		
+        return value == null
+                ? "N/A"
+                : String.valueOf(value.getValue()) + "\u00b0";
+    }
+}
