@@ -167,7 +167,7 @@ public class AppSettings extends PersistentMap {
 		long[] wtimes = new long[times.length];
 		for (int i = 0; i < times.length; i++) {
 			// An entry that does not parse falls back to 15 minutes.
-			wtimes[i] = NumberParser.parseLong(times[i], (long) 15 * 60 * 1000);
+			wtimes[i] = NumberParser.parseLongOrDefault(times[i], (long) 15 * 60 * 1000);
 		}
 		return wtimes;
 	}
@@ -273,7 +273,7 @@ public class AppSettings extends PersistentMap {
 		LocationList currentCity = loadCity();
 
 		if (currentCity != null) {
-			Vector locations = currentCity.getLocations();
+			Vector locations = currentCity.getCities();
 			// Out-of-range indexes, including -1, give "No City".
 			if (locations != null && locations.size() > index && index >= 0) {
 				if (locations.elementAt(index) instanceof LocationEntry) {

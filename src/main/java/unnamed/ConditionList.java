@@ -28,10 +28,10 @@ public class ConditionList extends StringList {
       // Missing fields count as false, so an array of three or fewer elements leaves the secondary
       // flag false.
       if(i >= 3) {
-        primaryFlag = NumberParser.parse(string[2], 0) != 0;
+        primaryFlag = NumberParser.parseIntOrDefault(string[2], 0) != 0;
       }
       if(i >= 4) {
-        secondaryFlag = NumberParser.parse(string[3], 0) != 0;
+        secondaryFlag = NumberParser.parseIntOrDefault(string[3], 0) != 0;
       }
       this.secondaryFlag = secondaryFlag;
       this.primaryFlag = primaryFlag;
@@ -61,7 +61,7 @@ public class ConditionList extends StringList {
   }
 
 
-  private class Item {
+  class Item {
     private String info;
     private String iconId;
     private String extra;

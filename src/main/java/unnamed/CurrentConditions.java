@@ -5,7 +5,7 @@ package unnamed;
  * The Current Conditions class represents the current conditions.
  *
  */
-public class CurrentConditions extends WeatherRecord {
+public class CurrentConditions extends ElementWrapper {
 
     private boolean cached;
 
@@ -33,5 +33,17 @@ public class CurrentConditions extends WeatherRecord {
         return value == null
                 ? "N/A"
                 : String.valueOf(value.getValue()) + "\u00b0";
+    }
+
+    /**
+     * The live record's "summary" text; null when there is no node or no "summary" string.
+     */
+    public String getSummary() {
+        if (this.node == null) {
+            return null;
+        }
+
+        JsonString value = this.node.getString("summary");
+        return value == null ? null : value.getValue();
     }
 }

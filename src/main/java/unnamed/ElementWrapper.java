@@ -2,10 +2,10 @@ package unnamed;
 
 public class ElementWrapper {
 
-	public JsonObject jsonobject;
+	public JsonObject node;
 
 	public ElementWrapper(JsonObject jsonobject) {
-		this.jsonobject = jsonobject;
+		this.node = jsonobject;
 	}
 
 	/**
@@ -13,11 +13,11 @@ public class ElementWrapper {
 	 */
 	public String toString() {
 
-		if (jsonobject == null)
+		if (node == null)
 			return "null";
 
 		StringBuffer strBuffer = new StringBuffer("");
-		jsonobject.writeTo(strBuffer);
+		node.writeTo(strBuffer);
 		return strBuffer.toString();
 	}
 }

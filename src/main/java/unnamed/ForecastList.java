@@ -29,7 +29,7 @@ public class ForecastList extends ElementWrapper {
 
 		int len = jsonarray.size();
 		for (int i = 0; i < len; i++) {
-			JsonObject jsonobject2 = jsonarray.get(i);
+			JsonObject jsonobject2 = jsonarray.getObject(i);
 			addItem(jsonobject2);
 		}
 	}
@@ -51,30 +51,30 @@ public class ForecastList extends ElementWrapper {
 		int iconNumber = 9;
 
 		if (forecastItem.getString("dayTitle") != null) {
-			titleStr = forecastItem.getString("dayTitle").asString();
+			titleStr = forecastItem.getString("dayTitle").getValue();
 		}
 
 		if (forecastItem.getString("dayDesc") != null) {
-			descStr = forecastItem.getString("dayDesc").asString();
+			descStr = forecastItem.getString("dayDesc").getValue();
 		}
 
 		if (forecastItem.getString("dayPred") != null) {
-			predictionStr = forecastItem.getString("dayPred").asString();
+			predictionStr = forecastItem.getString("dayPred").getValue();
 		}
 
 		if (forecastItem.getString("high") != null) {
-			maxStr = forecastItem.getString("high").asString();
+			maxStr = forecastItem.getString("high").getValue();
 		}
 
 		if (forecastItem.getString("low") != null) {
-			minStr = forecastItem.getString("low").asString();
+			minStr = forecastItem.getString("low").getValue();
 		}
 
 		if (forecastItem.getString("dayIcon") != null) {
 			// Skips the first four characters of the icon name and parses the rest, e.g. "cond011"
 			// gives 11. A non-numeric remainder throws NumberFormatException.
 			iconNumber = Integer.parseInt(forecastItem.getString("dayIcon")
-					.asString().substring(4));
+					.getValue().substring(4));
 		}
 
 		final String titleValue = titleStr;
@@ -84,7 +84,7 @@ public class ForecastList extends ElementWrapper {
 		final String lowValue = minStr;
 		final int iconN = iconNumber;
 
-		Object item = new Object() {
+		ForecastDay item = new ForecastDay() {
 
 			private String title;
 			private String desc;
@@ -206,8 +206,7 @@ public class ForecastList extends ElementWrapper {
 			}
 		};
 
-		// The item is an anonymous class, so its getters are reachable only through reflection,
-		// which this platform lacks.
+		// Callers reach the item's getters through ForecastDay.
 		items.addElement(item);
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.aws.me.sprint.tnc.LocationEntry;
+
 import java.util.Vector;
 
 /**
@@ -7,7 +9,7 @@ import java.util.Vector;
  * This class represents a list of cities with locations.
  *
  */
-public class LocationList extends WeatherRecord {
+public class LocationList extends ElementWrapper {
 
     private Vector cities;
 
@@ -36,7 +38,7 @@ public class LocationList extends WeatherRecord {
      * One search result. For cities built by addCity, every string field is at least "", never
      * null.
      */
-    public class City {
+    public class City implements LocationEntry {
         private String cityCode;
         private String zipCode;
         private String city;
@@ -53,6 +55,17 @@ public class LocationList extends WeatherRecord {
 
         public boolean isForeign() {
             return !this.isUs;
+        }
+
+        public String getName() {
+            return this.city;
+        }
+
+        /**
+         * The state for a city whose country is "USA", the country for all others.
+         */
+        public String getRegion() {
+            return "USA".equals(this.country) ? this.state : this.country;
         }
 
         public String getCity() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.aws.me.sprint.tnc.Station;
+
 import java.util.Vector;
 
 /**
@@ -7,7 +9,7 @@ import java.util.Vector;
  * This class represents a list of stations.
  *
  */
-public class StationList extends WeatherRecord {
+public class StationList extends ElementWrapper {
 
     private Vector stations;
 
@@ -32,9 +34,9 @@ public class StationList extends WeatherRecord {
     }
 
     private void addStation(JsonObject node) {
-        // Each station is an instance of an anonymous class. Code outside this method can treat
-        // the elements of getStations() only as Object.
-        var station = new Object() {
+        // Each station is an instance of an anonymous class. Code outside this method reaches the
+        // elements of getStations() as Station.
+        var station = new Station() {
             private String id;
             private String name;
             private String distance;

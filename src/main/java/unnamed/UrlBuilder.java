@@ -22,7 +22,7 @@ public class UrlBuilder extends ElementWrapper {
 			ElementList sLoc = signature.getArray("s");
 			if (sLoc != null) {
 				for (int i = 0; i < sLoc.size(); i++) {
-					JsonString candidate = sLoc.get(i).getString(type);
+					JsonString candidate = sLoc.getObject(i).getString(type);
 					if (candidate != null) {
 						return candidate.getValue();
 					}

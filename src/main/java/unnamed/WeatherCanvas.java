@@ -35,8 +35,8 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 	public static Command reportCommand = new Command("Report Problems",Command.SCREEN, 9);
 	
 	private TncMidlet midlet;
-	private LiveConditions conditions;
-	private Forecast forecast;
+	private CurrentConditions conditions;
+	private ForecastList forecast;
 	private String statusText;
 	private int columnCount = 0;
 	private int rowCount = 0;
@@ -140,7 +140,7 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 	 * A null conditions or an empty forecast leaves the current value in place instead of clearing
 	 * it.
 	 */
-	private void setData(LiveConditions conditions, Forecast forecast) {
+	private void setData(CurrentConditions conditions, ForecastList forecast) {
 		if (conditions != null) 
 			this.conditions = conditions;
 		if (forecast != null && forecast.getItems() != null && forecast.getItems().size() > 0) 
@@ -182,7 +182,7 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 			
 		g.setColor(0x0);
 		if (conditions != null) {
-			g.drawString("Current Temp: " + conditions.getTemperature(), getWidth()/2,nextY,Graphics.TOP|Graphics.HCENTER);
+			g.drawString("Current Temp: " + conditions.getTemperatureText(), getWidth()/2,nextY,Graphics.TOP|Graphics.HCENTER);
 		} else {
 			g.drawString("Loading ...", getWidth()/2,nextY,Graphics.TOP|Graphics.HCENTER);
 		}
@@ -253,7 +253,7 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 			int nameYOffset = 0;
 			if (icon.getHeight() > defaultFont.getHeight())
 				nameYOffset = (icon.getHeight() - defaultFont.getHeight())/2;
-			g.drawString(shortDayName(forecastDay.getDay()), left, nextY + nameYOffset, Graphics.LEFT | Graphics.TOP);
+			g.drawString(shortDayName(forecastDay.getTitle()), left, nextY + nameYOffset, Graphics.LEFT | Graphics.TOP);
 			g.drawString(forecastDay.getHigh() + "/" + forecastDay.getLow(), 
 					getWidth()-15, nextY + nameYOffset, Graphics.RIGHT | Graphics.TOP);
 			if (icon.getHeight() > defaultFont.getHeight())
@@ -291,7 +291,7 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 			// Days beyond the rows that fit are dropped.
 			if (currentRow >= rowCount)
 				break;
-			String dayName = shortDayName(forecastDay.getDay());
+			String dayName = shortDayName(forecastDay.getTitle());
 			String temperature = forecastDay.getHigh() + "/" + forecastDay.getLow();
 			Image icon = forecastDay.getIcon();
 			Image anImage = buildCell(dayName, icon, temperature, defaultFont, nextColor);

@@ -63,8 +63,8 @@ public class WeatherCanvas2 extends Canvas implements CommandListener {
 
 		AlertData alertData = settings.loadAlert();
 
-		if (alertData != null && alertData.getLines() != null
-				&& alertData.getLines().length > 0) {
+		if (alertData != null && alertData.getAlerts() != null
+				&& alertData.getAlerts().length > 0) {
 			TncMidlet.getDisplay().setCurrent(
 					new AlertsCanvas(midlet, this));
 		}
@@ -160,7 +160,7 @@ public class WeatherCanvas2 extends Canvas implements CommandListener {
 				int startY = 20 + font.getHeight();
 
 				for (int i = 0; i < hourlyItems.size() && i < next; i++) {
-					HourlyItem hourlyItem = (HourlyItem) hourlyItems
+					ConditionList.Item hourlyItem = (ConditionList.Item) hourlyItems
 							.elementAt(i);
 					Image img = hourlyItem.getIcon();
 
@@ -169,14 +169,14 @@ public class WeatherCanvas2 extends Canvas implements CommandListener {
 								(Graphics.HCENTER | Graphics.TOP));
 					}
 
-					String value = hourlyItem.getRightText();
+					String value = hourlyItem.getExtraText();
 
 					if (value != null) {
 						g.drawString(value, getWidth() - 2, startY,
 								Graphics.RIGHT | Graphics.TOP);
 					}
 
-					value = hourlyItem.getLeftText();
+					value = hourlyItem.getInfoText();
 					if (value != null) {
 						g.drawString(value, 0, startY, Graphics.LEFT
 								| Graphics.TOP);

@@ -14,6 +14,7 @@ import unnamed.HttpFetcher;
 import unnamed.JsonObject;
 import unnamed.JsonParser;
 import unnamed.LocationList;
+import unnamed.LocationList.City;
 import unnamed.LocationScreen;
 import unnamed.SplashCanvas;
 import unnamed.StationList;
@@ -145,7 +146,7 @@ public class TncMidlet extends MIDlet {
 						String liveUrl = cmdUrl.buildLiveUrl(units, oStation.getId());
 						// The forecast is keyed by city code when the city uses one, otherwise by
 						// location code.
-						String fcastUrl = cmdUrl.buildForecastUrl(units, oCity.usesCityCode(), oCity.usesCityCode() ? oCity.getCityCode() : oCity.getLocationCode());
+						String fcastUrl = cmdUrl.buildForecastUrl(units, oCity.isForeign(), oCity.isForeign() ? oCity.getCityCode() : oCity.getLocationCode());
 						System.out.println(liveUrl);
 						System.out.println(fcastUrl);
 						String liveData = null;
@@ -163,7 +164,7 @@ public class TncMidlet extends MIDlet {
 							fcast = new ForecastList(JsonParser.parse(fcastData), units);
 						}
 						// Alerts are fetched only for cities keyed by location code.
-						if (!oCity.usesCityCode()) {
+						if (!oCity.isForeign()) {
 							String alertUrl = cmdUrl.buildAlertUrl(oCity.getLocationCode());
 							System.out.println(alertUrl);
 							AlertData oAlerts = new AlertData(HttpFetcher.fetchFields(alertUrl));
@@ -327,7 +328,7 @@ public class TncMidlet extends MIDlet {
 				return;
 			boolean metric = settings.isMetric();
 
-			String url = buildWeatherUrl(oCity.getUrlRegion(), oCity.getUrlName(), page);
+			String url = buildWeatherUrl(oCity.getRegion(), oCity.getName(), page);
 			// The current-weather page adds extra query parameters; the other pages carry only
 			// CID, units and station.
 			if (page == 0)
