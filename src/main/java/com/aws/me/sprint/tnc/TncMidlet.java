@@ -169,7 +169,9 @@ public class TncMidlet extends MIDlet {
 							System.out.println(alertUrl);
 							AlertData oAlerts = new AlertData(HttpFetcher.fetchFields(alertUrl));
 							settings.saveAlert(oAlerts);
-						}
+						} else
+							// A foreign city has no alerts: none stored for an earlier city stay.
+							settings.saveAlert(new AlertData(new String[0]));
 						settings.saveLive(live);
 						settings.saveForecast(fcast);
 						// Success means both requests were made, even when either came back empty.
