@@ -70,11 +70,21 @@ implements CommandListener {
   }
 
   /**
-   * Draws nothing and takes no height.
+   * Draws each stored alert wrapped to the screen width, indented by 3 pixels, and returns the
+   * height used: line height times the count of lines of all alerts.
    */
   private int drawAlertsSection(Graphics g, int y, Font font) {
     int height = 0;
-
+    AlertData oAlerts = AppSettings.getInstance().loadAlert();
+    if ((oAlerts != null) && (oAlerts.getAlerts() != null)) {
+      String[] alerts = oAlerts.getAlerts();
+      TextWrapper wrap = new TextWrapper(font);
+      for (int i = 0; i < alerts.length; i++) {
+        Vector lines = wrap.wrap(alerts[i], getWidth(), getHeight() - y - height);
+        wrap.drawLines(g, 3, y + height, lines);
+        height += font.getHeight() * lines.size();
+      }
+    }
     return height;
   }
 

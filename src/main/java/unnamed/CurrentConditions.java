@@ -21,7 +21,7 @@ public class CurrentConditions extends ElementWrapper {
 
     /**
      * Returns "N/A" when there is no node or no "temperature" number. Otherwise it returns the
-     * value with a degree sign, so 72 gives "72°".
+     * value with a degree sign, so 72 gives "72°" and 72.5 gives "72.5°".
      */
     public String getTemperatureText() {
         if (this.node == null) {
@@ -32,7 +32,9 @@ public class CurrentConditions extends ElementWrapper {
 		
         return value == null
                 ? "N/A"
-                : String.valueOf(value.getValue()) + "\u00b0";
+                : (value.getValue() == (long) value.getValue()
+                        ? String.valueOf((long) value.getValue())
+                        : String.valueOf(value.getValue())) + "\u00b0";
     }
 
     /**

@@ -97,8 +97,7 @@ public class HttpFetcher {
 							data = newData;
 						}
 
-						// A read shorter than chunkSize ends the loop, so a stream that delivers
-						// fewer bytes than asked before its end is cut short there.
+						// Reads go on until the stream ends, however short each read is.
 						readLength = in.read(data, totalReads, chunkSize);
 
 						if (readLength == -1) {
@@ -106,7 +105,7 @@ public class HttpFetcher {
 						}
 						totalReads += readLength;
 
-					} while (readLength == chunkSize);
+					} while (readLength != -1);
 
 					int totalLength = totalReads;
 					// Trims the spare tail so the array length equals the bytes read; zero bytes
