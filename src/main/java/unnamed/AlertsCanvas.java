@@ -76,8 +76,8 @@ implements CommandListener {
   private int drawAlertsSection(Graphics g, int y, Font font) {
     int height = 0;
     AlertData oAlerts = AppSettings.getInstance().loadAlert();
-    if ((oAlerts != null) && (oAlerts.getAlerts() != null)) {
-      String[] alerts = oAlerts.getAlerts();
+    String[] alerts = oAlerts != null ? oAlerts.getAlerts() : null;
+    if (alerts != null) {
       TextWrapper wrap = new TextWrapper(font);
       for (int i = 0; i < alerts.length; i++) {
         Vector lines = wrap.wrap(alerts[i], getWidth(), getHeight() - y - height);
