@@ -162,26 +162,28 @@ public class Phone implements MicroEmulator, EmulatorContext {
 
     /** The labels of the commands a screen offers. */
     public static List<String> commands(Displayable d) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
         List<String> labels = new ArrayList<String>();
-        for (Object c : (Vector) m.invoke(d))
+        for (Object c : commandObjects(d))
             labels.add(((Command) c).getLabel());
         return labels;
     }
 
     /** Fires a command as its soft key does. */
     public static void press(Displayable d, String label) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
         Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         listener.setAccessible(true);
-        for (Object c : (Vector) m.invoke(d))
+        for (Object c : commandObjects(d))
             if (((Command) c).getLabel().equals(label)) {
                 ((javax.microedition.lcdui.CommandListener) listener.invoke(d)).commandAction((Command) c, d);
                 return;
             }
         throw new AssertionError("no command " + label);
+    }
+
+    private static Vector commandObjects(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector) m.invoke(d);
     }
 
     /** Fires the default command of a form item, as a handset's select key does. */
