@@ -80,13 +80,13 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 		setData(settings.loadLive(), settings.loadForecast());
 		AlertData alert = settings.loadAlert();
 		// When alerts exist the alerts screen takes over the display, and the splash check below
-		// then no longer matches.
+		// is skipped: the display may still report the splash until the change takes effect.
 		if(alert != null && alert.getAlerts() != null && alert.getAlerts().length > 0)
 		{			
 			TncMidlet.getDisplay().setCurrent(new AlertsCanvas(midlet,this));
 		}	
 		// Only replaces the splash screen; any other screen the user is on stays current.
-		if (TncMidlet.getDisplay().getCurrent() instanceof SplashCanvas)
+		else if (TncMidlet.getDisplay().getCurrent() instanceof SplashCanvas)
 			TncMidlet.getDisplay().setCurrent(this);
 		repaint();
 	}

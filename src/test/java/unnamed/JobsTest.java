@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.aws.me.sprint.tnc.TncMidlet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
@@ -193,6 +195,16 @@ public class JobsTest {
         assertSame(weather, Phone.waitForScreen(WeatherCanvas.class));
         Phone.press(alerts, "More");
         assertTrue(phone.handed.get(0).endsWith("/MA/Boston-weather/severe-weather-alerts.aspx?CID=18&un=0&stid=BOSCM"));
+
+        // A start with alerts stored: the refresh comes while the splash is current.
+        TncMidlet.getDisplay().setCurrent(new SplashCanvas());
+        Phone.waitForScreen(SplashCanvas.class);
+        weather.refresh();
+        CountDownLatch settled = new CountDownLatch(1);
+        TncMidlet.getDisplay().callSerially(settled::countDown);
+        assertTrue(settled.await(10, TimeUnit.SECONDS));
+        Phone.press(Phone.waitForScreen(AlertsCanvas.class), "Back");
+        assertSame(weather, Phone.waitForScreen(WeatherCanvas.class));
     }
 
     @Test
