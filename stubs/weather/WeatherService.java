@@ -119,13 +119,13 @@ public class WeatherService {
             // The URLs keep the host the request named, so they lead back here by the same way
             // (the proxy setting) after a restart too.
             String base = "http://" + host;
-            return "Skycast settings\n" + object("id", str(q.getOrDefault("id", "none")), "urls", object("s", array(List.of(
+            return "Weather settings\n" + object("id", str(q.getOrDefault("id", "none")), "urls", object("s", array(List.of(
                     object("city", str(base + "/DataService/GetLocation.ashx?")),
                     object("station", str(base + "/DataService/GetStation.ashx?")),
                     object("alert", str(base + "/WxAlertISAPI/WxAlertIsapi.cgi?GetAlert60&")),
                     object("live", str(base + "/DataService/GetObs.ashx?units=0&")),
                     object("forecast", str(base + "/DataService/GetForecast.ashx?units=0&")),
-                    object("command", str(base + "/default.aspx?app=skycast&format=1&"))))));
+                    object("command", str(base + "/default.aspx?app=APP_ID&format=1&"))))));
         }
         default:
             return null;
