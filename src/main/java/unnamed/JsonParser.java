@@ -35,7 +35,7 @@ public class JsonParser {
         if (!isObjectStart(position)) { return reportObjectError(position); }
         skipWhitespace(this.position + 1);
 
-        if (this.json.charAt(this.position) == '}') {
+        if (charAt(this.position) == '}') {
             skipWhitespace(this.position + 1);
             return result;
         } else {
@@ -51,7 +51,7 @@ public class JsonParser {
             if (key == null) { return reportObjectError(this.position); }
             // parseStringLiteral has left position just past the closing quote.
             skipWhitespace(this.position);
-            if (this.json.charAt(this.position) != ':') { return reportObjectError(this.position); }
+            if (charAt(this.position) != ':') { return reportObjectError(this.position); }
             skipWhitespace(this.position + 1);
 
             JsonValue value = parseValue(this.position);
@@ -59,10 +59,10 @@ public class JsonParser {
             result.put(key, value);
 
             skipWhitespace(this.position);
-        } while (this.json.charAt(this.position) == ',');
+        } while (charAt(this.position) == ',');
 
         // A comma repeats the loop. Anything other than '}' after the last value is an error.
-        if (this.json.charAt(this.position) != '}') { return reportObjectError(this.position); }
+        if (charAt(this.position) != '}') { return reportObjectError(this.position); }
         skipWhitespace(this.position + 1);
 
         return result;
@@ -75,7 +75,7 @@ public class JsonParser {
         if (!isArrayStart(position)) { return reportArrayError(position); }
         skipWhitespace(this.position + 1);
 
-        if (this.json.charAt(this.position) == ']') {
+        if (charAt(this.position) == ']') {
             skipWhitespace(this.position + 1);
             return result;
         } else {
@@ -92,9 +92,9 @@ public class JsonParser {
             result.add(value);
 
             skipWhitespace(this.position);
-        } while (this.json.charAt(this.position) == ',');
+        } while (charAt(this.position) == ',');
 
-        if (this.json.charAt(this.position) != ']') { return reportArrayError(this.position); }
+        if (charAt(this.position) != ']') { return reportArrayError(this.position); }
         skipWhitespace(this.position + 1);
 
         return result;
@@ -154,8 +154,13 @@ public class JsonParser {
         return false;
     }
 
+    /**
+     * Keys stay raw, as JsonObject writes them back unescaped; values are decoded, and JsonString
+     * escapes them again when written.
+     */
     private JsonString parseString(int startIndex) {
         String value = parseStringLiteral(startIndex);
+        if (value != null) { value = decodeEscapes(value); }
         if (value == null) {
             return reportStringError(startIndex);
         }
@@ -208,12 +213,12 @@ public class JsonParser {
     }
 
     private boolean isObjectStart(int startIndex) {
-        char current = this.json.charAt(startIndex);
+        char current = charAt(startIndex);
         return current == '{';
     }
 
     private boolean isArrayStart(int startIndex) {
-        char current = this.json.charAt(startIndex);
+        char current = charAt(startIndex);
         return current == '[';
     }
 
@@ -227,47 +232,47 @@ public class JsonParser {
         int i = startIndex;
         char c;
 
-        c = this.json.charAt(i);
+        c = charAt(i);
         if (c == '-') {
-            c = this.json.charAt(++i);
+            c = charAt(++i);
         }
 
         if (isNonZeroDigit(c)) {
-            c = this.json.charAt(++i);
+            c = charAt(++i);
             while (isDigit(c)) {
-                c = this.json.charAt(++i);
+                c = charAt(++i);
             }
         } else if (c == '0') {
             // After a leading 0 no further digits are read, so "012" scans only the "0".
-            c = this.json.charAt(++i);
+            c = charAt(++i);
         } else {
             return -1;
         }
 
         if (c == '.') {
-            c = this.json.charAt(++i);
+            c = charAt(++i);
             if (isDigit(c)) {
-                c = this.json.charAt(++i);
+                c = charAt(++i);
             } else {
                 return -1;
             }
             while (isDigit(c)) {
-                c = this.json.charAt(++i);
+                c = charAt(++i);
             }
         }
 
         if (c == 'e' || c == 'E') {
-            c = this.json.charAt(++i);
+            c = charAt(++i);
             if (c == '+' || c == '-') {
-                c = this.json.charAt(++i);
+                c = charAt(++i);
             }
             if (isDigit(c)) {
-                c = this.json.charAt(++i);
+                c = charAt(++i);
             } else {
                 return -1;
             }
             while (isDigit(c)) {
-                c = this.json.charAt(++i);
+                c = charAt(++i);
             }
         }
 
@@ -297,17 +302,17 @@ public class JsonParser {
     }
 
     private boolean isStringStart(int startIndex) {
-        char c = this.json.charAt(startIndex);
+        char c = charAt(startIndex);
         return c == '"';
     }
 
     private boolean isBooleanStart(int startIndex) {
-        return this.json.substring(startIndex, startIndex + 4).equals("true")
-                || this.json.substring(startIndex, startIndex + 5).equals("false");
+        return this.json.startsWith("true", startIndex)
+                || this.json.startsWith("false", startIndex);
     }
 
     private boolean isNullStart(int startIndex) {
-        return this.json.substring(startIndex, startIndex + 4).equals("null");
+        return this.json.startsWith("null", startIndex);
     }
 
     /**
@@ -364,6 +369,53 @@ public class JsonParser {
         }
 
         return -1;
+    }
+
+    /**
+     * Decodes the escapes of a string value's raw text. A backslash before b, f, n, r or t gives
+     * that control character, before u the character of the four hex digits that follow, and
+     * before any other character (the quote, the backslash, the slash) that character. Returns
+     * null when the four hex digits are missing.
+     */
+    private static String decodeEscapes(String text) {
+        StringBuffer result = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            // findClosingQuote ends the text after an even number of backslashes, so a backslash
+            // is never its last character.
+            if (c == '\\') {
+                c = text.charAt(++i);
+                switch (c) {
+                    case 'b': c = '\b'; break;
+                    case 'f': c = '\f'; break;
+                    case 'n': c = '\n'; break;
+                    case 'r': c = '\r'; break;
+                    case 't': c = '\t'; break;
+                    case 'u':
+                        if (i + 4 >= text.length()) { return null; }
+                        try {
+                            c = (char) Integer.parseInt(text.substring(i + 1, i + 5), 16);
+                        } catch (NumberFormatException nfe) {
+                            return null;
+                        }
+                        i += 4;
+                        break;
+                    default:
+                        // '"', '\\' and '/' stand for themselves.
+                        break;
+                }
+            }
+            result.append(c);
+        }
+        return result.toString();
+    }
+
+    /**
+     * The character at index, or '\0' past the end of the text, so that text which ends too soon
+     * reads as a syntax error.
+     */
+    private char charAt(int index) {
+        return index < this.json.length() ? this.json.charAt(index) : '\0';
     }
 
     /**

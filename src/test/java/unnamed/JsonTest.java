@@ -30,9 +30,12 @@ public class JsonTest {
     }
 
     @Test
-    public void keepsEscapesRawAndEscapesQuotesWhenWriting() {
-        JsonObject parsed = JsonParser.parse("{\"s\":\"a\\\"b\\\\\",\"t\":\"\"}");
-        assertEquals("a\\\"b\\\\", parsed.getString("s").getValue());
+    public void decodesEscapesAndEscapesQuotesWhenWriting() {
+        JsonObject parsed = JsonParser.parse("{\"s\":\"a\\\"b\\\\\\n\\u00b0\\/\",\"t\":\"\"}");
+        assertEquals("a\"b\\\n\u00b0/", parsed.getString("s").getValue());
+        assertEquals("stored and read again, the value stays", "a\"b\\\n\u00b0/",
+                JsonParser.parse(write(parsed)).getString("s").getValue());
+        assertNull("a \\u escape needs four hex digits", JsonParser.parse("{\"s\":\"\\u00g0\"}"));
         assertEquals("", parsed.getString("t").getValue());
         assertEquals("\"q\\\"b\\\\\"", write(new JsonString("q\"b\\")));
         assertEquals("\"\"", write(new JsonString(null)));
@@ -48,5 +51,12 @@ public class JsonTest {
         assertNull(JsonParser.parse("{\"a\":[1,2}"));
         assertNull(JsonParser.parse("{\"a\":xxxxxx}"));
         assertNull(JsonParser.parse("{\"a\":01}"));
+        assertNull("a word near the end", JsonParser.parse("{\"a\":nul}"));
+        // Text that ends after a key, a colon, a comma, a number or a value.
+        assertNull(JsonParser.parse("{\"a\""));
+        assertNull(JsonParser.parse("{\"a\":"));
+        assertNull(JsonParser.parse("{\"a\":[1,"));
+        assertNull(JsonParser.parse("{\"a\":1"));
+        assertNull(JsonParser.parse("{\"a\":\"b\""));
     }
 }
