@@ -67,8 +67,8 @@ public class LocationScreen
     public void commandAction(Command cmd, Item item) {
         System.out.println("commandAction");
         if (cmd == this.searchCommand) {
-            // The label shows that a search is running. The worker resets it at the end of its try
-            // block.
+            // The label shows that a search is running. The worker resets it in its finally block,
+            // when the search ends or fails.
             this.cityChoice.setLabel("Searching ...");
 			
             searchCities();
@@ -118,10 +118,12 @@ public class LocationScreen
                             }
                         }
                     }
-                    cityChoice.setLabel("Cities:");
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                }
+                finally {
+                    cityChoice.setLabel("Cities:");
                 }
             }
         })).start();
@@ -131,8 +133,11 @@ public class LocationScreen
         // nothing to save until a search has filled the list
         if (this.cityList == null) { return; }
         Vector cities = this.cityList.getCities();
-        if (cities != null) {
-            LocationList.City city = (LocationList.City) cities.elementAt(this.cityChoice.getSelectedIndex());
+        // A search that found no cities leaves nothing selected (-1), and nothing to save.
+        final int index = this.cityChoice.getSelectedIndex();
+        final LocationList savedList = this.cityList;
+        if (cities != null && index >= 0) {
+            LocationList.City city = (LocationList.City) cities.elementAt(index);
             if (city != null) {
                 AppSettings settings = AppSettings.getInstance();
                 if (settings != null) {
@@ -160,9 +165,9 @@ public class LocationScreen
                                         // station. The station is saved before the city.
                                         if (stations.getStations().size() > 0) {
                                             appSettings.saveStation(stations);
-                                            // The selection is read again on this thread, at the
-                                            // time of the reply.
-                                            appSettings.saveCity(cityList, cityChoice.getSelectedIndex());
+                                            // The list and selection are those of the press,
+                                            // whatever a later search has done since.
+                                            appSettings.saveCity(savedList, index);
                                             midlet.refreshInBackground();
                                             goBack();
                                             saved = true;

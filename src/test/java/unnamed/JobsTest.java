@@ -112,6 +112,14 @@ public class JobsTest {
         Phone.press(fresh, "Save");
         Thread.sleep(300);
         assertTrue(phone.requests.isEmpty());
+
+        // A search that finds no city leaves nothing to save.
+        phone.reply("/city", "{\"cityList\":[]}");
+        Phone.pressItem(fresh, 1);
+        Phone.waitFor(() -> "Cities:".equals(fresh.get(2).getLabel()));
+        Phone.press(fresh, "Save");
+        Thread.sleep(300);
+        assertFalse(phone.requests.toString().contains("/station"));
         Phone.press(fresh, "Cancel");
         assertSame(weather, Phone.waitForScreen(WeatherCanvas.class));
     }
