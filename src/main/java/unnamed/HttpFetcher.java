@@ -20,8 +20,8 @@ public class HttpFetcher {
 	}
 
 	/**
-	 * Each byte becomes one char with no charset decoding, so multi-byte text arrives as separate
-	 * chars. Returns null when no body was fetched.
+	 * Each byte becomes the char of its value (0 to 255) with no charset decoding, so multi-byte
+	 * text arrives as separate chars. Returns null when no body was fetched.
 	 */
 	public static String[] splitResponse(String url, int i) throws Exception {
 		byte[] data = fetchBytes(url);
@@ -30,7 +30,7 @@ public class HttpFetcher {
 		StringBuffer sb = null;
 		sb = new StringBuffer("");
 		for (int counter = 0; counter < data.length; counter++)
-			sb.append((char) data[counter]);
+			sb.append((char) (data[counter] & 0xFF));
 
 		return StringList.split(sb.toString(), (char) i);
 	}
@@ -45,7 +45,7 @@ public class HttpFetcher {
 		StringBuffer sb = null;
 		sb = new StringBuffer("");
 		for (int counter = 0; counter < data.length; counter++)
-			sb.append((char) data[counter]);
+			sb.append((char) (data[counter] & 0xFF));
 		return sb.toString();
 	}
 
