@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main screen: current time, city, and a short hourly forecast list. calendar and midlet are never
- * assigned here, so paint and the quit and command paths need them set before use.
+ * Main screen: current time, city, and a short hourly forecast list, with the More and Settings
+ * commands.
  */
 public class WeatherCanvas2 extends Canvas implements CommandListener {
 
@@ -32,7 +32,7 @@ public class WeatherCanvas2 extends Canvas implements CommandListener {
 
 	private TncMidlet midlet;
 
-	private Calendar calendar;
+	private Calendar calendar = Calendar.getInstance();
 
 	private String latitude;
 
@@ -43,6 +43,13 @@ public class WeatherCanvas2 extends Canvas implements CommandListener {
 	private Vector hourlyItems;
 
 	private String statusMessage;
+
+	public WeatherCanvas2(TncMidlet midlet) {
+		this.midlet = midlet;
+		addCommand(moreCommand);
+		addCommand(settingsCommand);
+		setCommandListener(this);
+	}
 
 	public void setStatus(String status) {
 		statusMessage = status;
