@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class AlertsCanvas extends Canvas
 implements CommandListener {
-  public static Command moreCommand = new Command("More", 1, 1);
-  public static final Command backCommand = new Command("Back", 2, 0);
+  public static Command moreCommand = new Command("More", Command.SCREEN, 1);
+  public static final Command backCommand = new Command("Back", Command.BACK, 0);
   private TncMidlet midlet;
   private Displayable previous;
 
@@ -32,23 +32,20 @@ implements CommandListener {
   public void paint(Graphics g) {
     Font font = g.getFont();
     int y = 0;
-    // 16777215 is 0xFFFFFF, white; 1934568 is the header bar color.
-    g.setColor(16777215);
+    g.setColor(0xffffff);
     g.fillRect(0, 0, getWidth(), getHeight());
-    g.setColor(1934568);
+    g.setColor(0x1d84e8);
     g.fillRect(0, 0, getWidth(), font.getHeight());
-    // Style 1 is bold, used for the header and city name.
-    g.setFont(Font.getFont(font.getFace(), 1, font.getSize()));
-    g.setColor(16777215);
-    // Anchor 17 is HCENTER and TOP, so the x position is the text's center.
-    g.drawString("WeatherBug Direct", getWidth() / 2, 0, 17);
+    g.setFont(Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize()));
+    g.setColor(0xffffff);
+    g.drawString("WeatherBug Direct", getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
     y += font.getHeight();
     AppSettings settings = AppSettings.getInstance();
     g.setColor(0);
     // Assumes AppSettings.getInstance never returns null here.
     String nameText = settings.getCityName();
     if (nameText != null) {
-      g.drawString(nameText, getWidth() / 2, y, 17);
+      g.drawString(nameText, getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP);
       y += font.getHeight();
     }
     g.setFont(font);
@@ -61,7 +58,7 @@ implements CommandListener {
     }
     alertText = new StringBuffer().append(alertText).append(alertCount).toString();
     g.setColor(0);
-    g.drawString(alertText, getWidth() / 2, y, 17);
+    g.drawString(alertText, getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP);
     y += font.getHeight();
 
     y += drawAlertsSection(g, y, font);
