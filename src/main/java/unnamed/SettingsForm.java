@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Displayable;
 public class SettingsForm extends BackForm
 implements CommandListener
 {
-	public static final Command doneCommand = new Command("Done", 2, 0);
-	public static final Command cancelCommand = new Command("Cancel", 2, 0);
+	public static final Command doneCommand = new Command("Done", Command.BACK, 0);
+	public static final Command cancelCommand = new Command("Cancel", Command.BACK, 0);
 	private ChoiceGroup intervalGroup;
 	private ChoiceGroup displayGroup;
 	private ChoiceGroup unitsGroup;
@@ -27,16 +27,15 @@ implements CommandListener
 		addCommand(doneCommand);
 		addCommand(cancelCommand);
 
-		// Type 1 is EXCLUSIVE, one choice at a time.
-		this.intervalGroup = new ChoiceGroup("Update Interval", 1);
-		String[] omitTimes = AppSettings.getInstance().getServerTimeStrings();
-		for (int iter = 0; iter < omitTimes.length; iter++) {
-			this.intervalGroup.append(omitTimes[iter], null);
+		this.intervalGroup = new ChoiceGroup("Update Interval", ChoiceGroup.EXCLUSIVE);
+		String[] timeStrings = AppSettings.getInstance().getServerTimeStrings();
+		for (int iter = 0; iter < timeStrings.length; iter++) {
+			this.intervalGroup.append(timeStrings[iter], null);
 		}
-		this.displayGroup = new ChoiceGroup("Show on External Display", 1);
+		this.displayGroup = new ChoiceGroup("Show on External Display", ChoiceGroup.EXCLUSIVE);
 		this.displayGroup.append("Yes", null);
 		this.displayGroup.append("No", null);
-		this.unitsGroup = new ChoiceGroup("Units", 1);
+		this.unitsGroup = new ChoiceGroup("Units", ChoiceGroup.EXCLUSIVE);
 		this.unitsGroup.append("Standard", null);
 		this.unitsGroup.append("Metric", null);
 		this.unitsGroup.setSelectedIndex(AppSettings.getInstance().isMetric() ? 1 : 0, true);
