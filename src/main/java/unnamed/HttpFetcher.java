@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  */
 public class HttpFetcher {
 
-	public static int delimiter = 124; // '|'
+	public static int delimiter = '|';
 	private static Object lock = new Object();
 
 	public static String[] fetchFields(String url) throws Exception {
@@ -23,27 +23,25 @@ public class HttpFetcher {
 	 * Each byte becomes the char of its value (0 to 255) with no charset decoding, so multi-byte
 	 * text arrives as separate chars. Returns null when no body was fetched.
 	 */
-	public static String[] splitResponse(String url, int i) throws Exception {
+	public static String[] splitResponse(String url, int separator) throws Exception {
 		byte[] data = fetchBytes(url);
 		if (data == null)
 			return null;
-		StringBuffer sb = null;
-		sb = new StringBuffer("");
+		StringBuffer sb = new StringBuffer();
 		for (int counter = 0; counter < data.length; counter++)
 			sb.append((char) (data[counter] & 0xFF));
 
-		return StringList.split(sb.toString(), (char) i);
+		return StringList.split(sb.toString(), (char) separator);
 	}
 
 	/**
 	 * Same byte-per-char conversion as splitResponse, without splitting.
 	 */
-	public static String fetchText(String urls) throws Exception {
-		byte[] data = fetchBytes(urls);
+	public static String fetchText(String url) throws Exception {
+		byte[] data = fetchBytes(url);
 		if (data == null)
 			return null;
-		StringBuffer sb = null;
-		sb = new StringBuffer("");
+		StringBuffer sb = new StringBuffer();
 		for (int counter = 0; counter < data.length; counter++)
 			sb.append((char) (data[counter] & 0xFF));
 		return sb.toString();
@@ -55,29 +53,29 @@ public class HttpFetcher {
 	 */
 	public static byte[] fetchBytes(String url) throws Exception {
 
-		HttpConnection utfConnection = null;
+		HttpConnection connection = null;
 		DataInputStream in = null;
 		byte[] data = null;
 
 		synchronized (lock) {
 			try {
 
-				utfConnection = (HttpConnection) Connector.open(url,
+				connection = (HttpConnection) Connector.open(url,
 						Connector.READ, true);
 
-				if (utfConnection == null)
+				if (connection == null)
 					throw new IOException();
 
-				int response = utfConnection.getResponseCode();
+				int response = connection.getResponseCode();
 
 				if (response != HttpConnection.HTTP_OK)
 					throw new IOException();
 
-				in = new DataInputStream(utfConnection.openInputStream());
+				in = new DataInputStream(connection.openInputStream());
 				if (in == null)
 					throw new IOException();
 
-				int len = (int) utfConnection.getLength();
+				int len = (int) connection.getLength();
 
 				// getLength returns -1 when the server sends no Content-Length.
 				if (len == -1) {
@@ -125,8 +123,8 @@ public class HttpFetcher {
 			} finally {
 				if (in != null)
 					in.close();
-				if (utfConnection != null)
-					utfConnection.close();
+				if (connection != null)
+					connection.close();
 			}
 
 		}
