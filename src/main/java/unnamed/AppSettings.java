@@ -104,8 +104,8 @@ public class AppSettings extends PersistentMap {
 		return new UrlBuilder(JsonParser.parse(json));
 	}
 
-	public void setViewMode(boolean boolValues) {
-		if (boolValues) {
+	public void setViewMode(boolean value) {
+		if (value) {
 			putQuietly("view", "1");
 		} else {
 			putQuietly("view", "0");
@@ -122,23 +122,23 @@ public class AppSettings extends PersistentMap {
 
 	public boolean isFirstRun() {
 		// Any stored value, even "0", counts as not first run.
-		return get("first") == null ? true : false;
+		return get("first") == null;
 	}
 
 	/**
 	 * Looks up the label among the server time labels and saves the matching interval in ms. An
 	 * unknown label saves nothing; null removes the setting.
 	 */
-	public void setUserTime(String aS) {
+	public void setUserTime(String label) {
 
-		if (aS != null) {
-			String[] temp = getServerTimeStrings();
+		if (label != null) {
+			String[] labels = getServerTimeStrings();
 			long[] serverTimes = getServerTimes();
 
 			// Assumes both lists have the same length; a shorter times list throws
 			// ArrayIndexOutOfBoundsException.
-			for (int i = 0; i < temp.length; i++) {
-				if (aS.equals(temp[i])) {
+			for (int i = 0; i < labels.length; i++) {
+				if (label.equals(labels[i])) {
 					saveUserTime(serverTimes[i]);
 					break;
 				}
@@ -164,12 +164,12 @@ public class AppSettings extends PersistentMap {
 			return new long[] { 15 * 60 * 1000, 30 * 60 * 1000, 60 * 60 * 1000 };
 		}
 		String[] times = StringList.split(serverTime, '|');
-		long[] wtimes = new long[times.length];
+		long[] intervals = new long[times.length];
 		for (int i = 0; i < times.length; i++) {
 			// An entry that does not parse falls back to 15 minutes.
-			wtimes[i] = NumberParser.parseLongOrDefault(times[i], (long) 15 * 60 * 1000);
+			intervals[i] = NumberParser.parseLongOrDefault(times[i], 15 * 60 * 1000);
 		}
-		return wtimes;
+		return intervals;
 	}
 
 	private void saveUserTime(long time) {
@@ -267,7 +267,7 @@ public class AppSettings extends PersistentMap {
 	}
 
 	public String getCityName() {
-		String c = null;
+		String name = null;
 		LocationEntry locEntry = null;
 		int index = getCityIndex();
 		LocationList currentCity = loadCity();
@@ -283,12 +283,12 @@ public class AppSettings extends PersistentMap {
 		}
 
 		if (locEntry != null) {
-			c = locEntry.getName() + ", " + locEntry.getRegion();
+			name = locEntry.getName() + ", " + locEntry.getRegion();
 		} else {
-			c = "No City";
+			name = "No City";
 		}
 
-		return c;
+		return name;
 	}
 
 }
