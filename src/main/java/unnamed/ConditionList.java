@@ -9,29 +9,29 @@ public class ConditionList extends StringList {
   private boolean secondaryFlag;
   private boolean primaryFlag;
   private Vector records;
-  private boolean enabled;
+  private boolean metric;
   private Vector items;
   
-  public ConditionList(String[] string, boolean enabled) {
-    super(string);
-    this.enabled = enabled;
+  public ConditionList(String[] fields, boolean metric) {
+    super(fields);
+    this.metric = metric;
     this.items = new Vector();
     this.records = new Vector();
-    // A null array leaves the lists empty and both flags false; the enabled flag and the empty
+    // A null array leaves the lists empty and both flags false; the metric flag and the empty
     // vectors are still set.
-    if(string == null) {
+    if(fields == null) {
       return;
     } else {
-      int i = string.length;
+      int i = fields.length;
       boolean primaryFlag = false;
       boolean secondaryFlag = false;
       // Missing fields count as false, so an array of three or fewer elements leaves the secondary
       // flag false.
       if(i >= 3) {
-        primaryFlag = NumberParser.parseIntOrDefault(string[2], 0) != 0;
+        primaryFlag = NumberParser.parseIntOrDefault(fields[2], 0) != 0;
       }
       if(i >= 4) {
-        secondaryFlag = NumberParser.parseIntOrDefault(string[3], 0) != 0;
+        secondaryFlag = NumberParser.parseIntOrDefault(fields[3], 0) != 0;
       }
       this.secondaryFlag = secondaryFlag;
       this.primaryFlag = primaryFlag;
@@ -39,17 +39,17 @@ public class ConditionList extends StringList {
       i = 4;
       // A record is read only when at least one more element follows its nine fields; with 4 + 9 =
       // 13 elements no record is added, and with 14 one is.
-      while((i + 9) < string.length) {
-        Item item;
-        (item = new Item()).setName(string[i]);
-        item.setIconId(string[(i + 1)]);
-        item.setExtra(string[(i + 2)]);
-        item.setType(string[(i + 3)]);
-        item.setInfo(string[(i + 4)]);
-        item.setCode(string[(i + 5)]);
-        item.setAmount(string[(i + 6)]);
-        item.setTime(string[(i + 7)]);
-        item.setStatus(string[(i + 8)]);
+      while((i + 9) < fields.length) {
+        Item item = new Item();
+        item.setInfo(fields[i]);
+        item.setIconId(fields[(i + 1)]);
+        item.setExtra(fields[(i + 2)]);
+        item.setType(fields[(i + 3)]);
+        item.setName(fields[(i + 4)]);
+        item.setCode(fields[(i + 5)]);
+        item.setAmount(fields[(i + 6)]);
+        item.setTime(fields[(i + 7)]);
+        item.setStatus(fields[(i + 8)]);
         this.records.addElement(item);
         i += 9;
       }
@@ -73,7 +73,7 @@ public class ConditionList extends StringList {
     private String status;
 
     public void setInfo(final String info) {
-      this.name = info;
+      this.info = info;
     }
 
     public void setTime(final String time) {
@@ -202,7 +202,7 @@ public class ConditionList extends StringList {
     }
     
     public void setName(final String name) {
-      this.info = name;
+      this.name = name;
     }
 
     public void setAmount(String amount) {
