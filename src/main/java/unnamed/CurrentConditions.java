@@ -7,16 +7,16 @@ package unnamed;
  */
 public class CurrentConditions extends ElementWrapper {
 
-    private boolean cached;
+    private boolean metric;
 
-    public CurrentConditions(JsonObject node, boolean cached) {
+    public CurrentConditions(JsonObject node, boolean metric) {
         super(node);
-        this.cached = cached;
+        this.metric = metric;
     }
 
     public CurrentConditions() {
         super(null);
-        this.cached = false;
+        this.metric = false;
     }
 
     /**
