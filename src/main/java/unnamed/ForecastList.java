@@ -14,23 +14,22 @@ public class ForecastList extends ElementWrapper {
 
 	private boolean metric;
 
-	public ForecastList(JsonObject jsonobject, boolean metric) {
-		super(jsonobject);
+	public ForecastList(JsonObject node, boolean metric) {
+		super(node);
 		items = new Vector();
 		this.metric = metric;
 
-		if (jsonobject == null)
+		if (node == null)
 			return;
 
-		ElementList jsonarray = jsonobject.getArray("forecastList");
+		ElementList forecastArray = node.getArray("forecastList");
 
-		if (jsonarray == null)
+		if (forecastArray == null)
 			return;
 
-		int len = jsonarray.size();
+		int len = forecastArray.size();
 		for (int i = 0; i < len; i++) {
-			JsonObject jsonobject2 = jsonarray.getObject(i);
-			addItem(jsonobject2);
+			addItem(forecastArray.getObject(i));
 		}
 	}
 
@@ -82,7 +81,7 @@ public class ForecastList extends ElementWrapper {
 		final String predValue = predictionStr;
 		final String highValue = maxStr;
 		final String lowValue = minStr;
-		final int iconN = iconNumber;
+		final int iconValue = iconNumber;
 
 		ForecastDay item = new ForecastDay() {
 
@@ -99,80 +98,80 @@ public class ForecastList extends ElementWrapper {
 				this.pred = predValue;
 				this.high = highValue;
 				this.low = lowValue;
-				this.iconNumber = mapIcon(iconN);
+				this.iconNumber = mapIcon(iconValue);
 			}
 			
 			// Maps some icon numbers onto others that share an image; unlisted numbers are kept as
 			// they are.
-			private int mapIcon(int a) {
-				int b = a;
+			private int mapIcon(int icon) {
+				int mapped = icon;
 
-				switch (a) {
+				switch (icon) {
 				case 11:
-					b = 8;
+					mapped = 8;
 					break;
 				case 15:
-					b = 14;
+					mapped = 14;
 					break;
 				case 19:
-					b = 9;
+					mapped = 9;
 					break;
 				case 20:
-					b = 14;
+					mapped = 14;
 					break;
 				case 21:
-					b = 25;
+					mapped = 25;
 					break;
 				case 22:
-					b = 18;
+					mapped = 18;
 					break;
 				case 27:
-					b = 32;
+					mapped = 32;
 					break;
 				case 28:
-					b = 25;
+					mapped = 25;
 					break;
 				case 29:
-					b = 8;
+					mapped = 8;
 					break;
 				case 30:
-					b = 18;
+					mapped = 18;
 					break;
 				case 38:
-					b = 41;
+					mapped = 41;
 					break;
 				case 39:
-					b = 40;
+					mapped = 40;
 					break;
 				case 42:
-					b = 45;
+					mapped = 45;
 					break;
 				case 43:
-					b = 44;
+					mapped = 44;
 					break;
 				case 47:
-					b = 46;
+					mapped = 46;
 					break;
 				case 48:
-					b = 46;
+					mapped = 46;
 					break;
 				case 49:
-					b = 46;
+					mapped = 46;
 					break;
 				case 55:
-					b = 54;
+					mapped = 54;
 					break;
 				case 59:
-					b = 58;
+					mapped = 58;
 					break;
 				case 61:
-					b = 60;
+					mapped = 60;
 					break;
 				default:
 					break;
 				}
 
-				return b;
+				return mapped;
 			}
 
 			public String getHigh() {
