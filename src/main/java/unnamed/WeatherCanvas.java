@@ -367,11 +367,11 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 		int nextY = 0;
 		cellGraphics.drawString(day, boxWidth/2,nextY, Graphics.TOP | Graphics.HCENTER);
 		nextY += dayHeight;
-		int midphoneY = nextY;
-		int midphoneX = 0;
+		int iconY = nextY;
+		int iconX = 0;
 		if (iconWidth < boxWidth) 
-			midphoneX = (boxWidth - iconWidth)/2;
-		cellGraphics.drawImage(icon, midphoneX, midphoneY, Graphics.LEFT | Graphics.TOP);
+			iconX = (boxWidth - iconWidth)/2;
+		cellGraphics.drawImage(icon, iconX, iconY, Graphics.LEFT | Graphics.TOP);
 		nextY += iconHeight;
 		cellGraphics.drawString(temp, boxWidth/2, nextY, Graphics.TOP | Graphics.HCENTER);		
 		return returnImage;
@@ -432,7 +432,7 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 			repaint();
 		}
 		else if (c == settingsCommand) {
-			TncMidlet.getDisplay().setCurrent(new SettingsForm(midlet, (WeatherCanvas)this));
+			TncMidlet.getDisplay().setCurrent(new SettingsForm(midlet, this));
 		}
 		else if (c == changeLocCommand) {
 			TncMidlet.getDisplay().setCurrent(new LocationScreen(midlet, this));
@@ -444,39 +444,39 @@ public class WeatherCanvas extends Canvas implements CommandListener{
 	
 	private int maxDayWidth(Font font) {
 		int maxWidth = 0;
-		String aString = "";
+		String dayName = "";
 		for (int i = 0; i < 7; i++) {
 			switch (i) {
 				case 0:
-					aString="Mon";
+					dayName="Mon";
 					break;
 					
 				case 1:
-					aString="Tue";
+					dayName="Tue";
 					break;
 					
 				case 2:
-					aString="Wed";
+					dayName="Wed";
 					break;
 					
 				case 3:					
-					aString="Thu";
+					dayName="Thu";
 					break;
 				
 				case 4:
-					aString="Fri";
+					dayName="Fri";
 					break;
 					
 				case 5:
-					aString="Sat";
+					dayName="Sat";
 					break;
 					
 				case 6:
-					aString="Sun";
+					dayName="Sun";
 					break;
 			}
-			if (font.stringWidth(aString) > maxWidth)
-				maxWidth = font.stringWidth(aString);
+			if (font.stringWidth(dayName) > maxWidth)
+				maxWidth = font.stringWidth(dayName);
 		}
 		return maxWidth;
 	}
