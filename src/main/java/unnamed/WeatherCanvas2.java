@@ -125,14 +125,14 @@ public class WeatherCanvas2 extends Canvas implements CommandListener {
 		calendar.setTime(new Date(System.currentTimeMillis()));
 		// Pads minutes to two digits, e.g. 5 becomes "05". The hour is 12-hour (Calendar.HOUR) and
 		// has no AM/PM marker.
-		String value1 = calendar.get(Calendar.MINUTE) + "";
+		String minutes = calendar.get(Calendar.MINUTE) + "";
 
-		if (value1.length() == 1)
-			value1 = "0" + value1;
+		if (minutes.length() == 1)
+			minutes = "0" + minutes;
 
 		g.drawString(((calendar.get(Calendar.MONTH) + 1) + "/" + calendar
 				.get(Calendar.DAY_OF_MONTH)) + " " + calendar.get(Calendar.HOUR) + ":"
-				+ value1, getWidth() / 2, getHeight(), Graphics.BOTTOM
+				+ minutes, getWidth() / 2, getHeight(), Graphics.BOTTOM
 				| Graphics.HCENTER);
 
 		// A status message takes priority over both the loading text and the forecast.
