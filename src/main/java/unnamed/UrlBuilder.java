@@ -16,20 +16,19 @@ public class UrlBuilder extends ElementWrapper {
 	 * or the key is absent.
 	 */
 	public String findUrl(String type) {
-		String returnValue = null;
-		JsonObject signature = node.getObject("urls");
-		if (signature != null) {
-			ElementList sLoc = signature.getArray("s");
-			if (sLoc != null) {
-				for (int i = 0; i < sLoc.size(); i++) {
-					JsonString candidate = sLoc.getObject(i).getString(type);
+		JsonObject urls = node.getObject("urls");
+		if (urls != null) {
+			ElementList urlList = urls.getArray("s");
+			if (urlList != null) {
+				for (int i = 0; i < urlList.size(); i++) {
+					JsonString candidate = urlList.getObject(i).getString(type);
 					if (candidate != null) {
 						return candidate.getValue();
 					}
 				}
 			}
 		}
-		return returnValue;
+		return null;
 	}
 	
 	public String buildAlertUrl(String zip) {
