@@ -141,27 +141,25 @@ public class TncMidlet extends MIDlet {
 					}
 
 					if ((oStation != null) && (oCity != null)) {
-						boolean units = settings.isMetric();
+						boolean metric = settings.isMetric();
 
-						String liveUrl = cmdUrl.buildLiveUrl(units, oStation.getId());
+						String liveUrl = cmdUrl.buildLiveUrl(metric, oStation.getId());
 						// The forecast is keyed by city code when the city uses one, otherwise by
 						// location code.
-						String fcastUrl = cmdUrl.buildForecastUrl(units, oCity.isForeign(), oCity.isForeign() ? oCity.getCityCode() : oCity.getLocationCode());
+						String fcastUrl = cmdUrl.buildForecastUrl(metric, oCity.isForeign(), oCity.isForeign() ? oCity.getCityCode() : oCity.getLocationCode());
 						System.out.println(liveUrl);
 						System.out.println(fcastUrl);
-						String liveData = null;
 						CurrentConditions live = null;
 						// Current conditions and forecast are fetched one after the other; a null
 						// response leaves that part null, and it is still saved.
-						liveData = HttpFetcher.fetchText(liveUrl);
+						String liveData = HttpFetcher.fetchText(liveUrl);
 						if (liveData != null) {
-							live = new CurrentConditions(JsonParser.parse(liveData), units);
+							live = new CurrentConditions(JsonParser.parse(liveData), metric);
 						}
 						ForecastList fcast = null;
-						String fcastData = null;
-						fcastData = HttpFetcher.fetchText(fcastUrl);
+						String fcastData = HttpFetcher.fetchText(fcastUrl);
 						if (fcastData != null) {
-							fcast = new ForecastList(JsonParser.parse(fcastData), units);
+							fcast = new ForecastList(JsonParser.parse(fcastData), metric);
 						}
 						// Alerts are fetched only for cities keyed by location code.
 						if (!oCity.isForeign()) {
@@ -388,21 +386,21 @@ public class TncMidlet extends MIDlet {
 	 * Static accessors let the anonymous Runnable bodies reach private members through the
 	 * captured midlet.
 	 */
-	public static WeatherCanvas getNotifier(TncMidlet item)
+	public static WeatherCanvas getNotifier(TncMidlet midlet)
 	{
-		return item.notifier;
+		return midlet.notifier;
 	}
 
-	public static boolean loadDataFor(TncMidlet item) throws Exception {
-		return item.loadData();
+	public static boolean loadDataFor(TncMidlet midlet) throws Exception {
+		return midlet.loadData();
 	}
 
-	public static WeatherCanvas2 getUpdater(TncMidlet item)
+	public static WeatherCanvas2 getUpdater(TncMidlet midlet)
 	{
-		return item.updater;
+		return midlet.updater;
 	}
 
-	public static void loadConfigFor(TncMidlet item) throws Exception {
-		item.loadConfig();
+	public static void loadConfigFor(TncMidlet midlet) throws Exception {
+		midlet.loadConfig();
 	}
 }
