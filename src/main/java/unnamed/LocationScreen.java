@@ -92,8 +92,7 @@ public class LocationScreen
                     System.out.println(url);
                     JsonObject root = JsonParser.parse(data);
                     if (root != null) {
-                        LocationList records = new LocationList(root);
-                        cityList = records;
+                        cityList = new LocationList(root);
                         Vector cities = cityList.getCities();
                         // Old choices are removed only after a reply parses. A failed search
                         // leaves the previous entries on screen while cityList stays null.
@@ -146,7 +145,6 @@ public class LocationScreen
                         // getLocationCode sends the city code for foreign cities and the zip code
                         // for US ones.
                         final String url = command.buildStationUrl(city.isForeign(), city.getLocationCode());
-                        final AppSettings appSettings = settings;
                         (new Thread(new Runnable() {
                             public void run() {
                                 System.out.println(url);
@@ -164,10 +162,10 @@ public class LocationScreen
                                         // Nothing is saved unless the reply lists at least one
                                         // station. The station is saved before the city.
                                         if (stations.getStations().size() > 0) {
-                                            appSettings.saveStation(stations);
+                                            settings.saveStation(stations);
                                             // The list and selection are those of the press,
                                             // whatever a later search has done since.
-                                            appSettings.saveCity(savedList, index);
+                                            settings.saveCity(savedList, index);
                                             midlet.refreshInBackground();
                                             goBack();
                                             saved = true;
