@@ -20,10 +20,10 @@ public class StoreEntry {
 	 */
 	public StoreEntry(int recordId, byte[] data) {
 		this.recordId = recordId;
-		String temp = new String(data);
-		int index = temp.indexOf('|');
-		this.key = temp.substring(0, index);
-		this.value = temp.substring(index + 1);
+		String text = new String(data);
+		int index = text.indexOf('|');
+		this.key = text.substring(0, index);
+		this.value = text.substring(index + 1);
 	}
 
 	public byte[] toBytes() {
