@@ -42,14 +42,14 @@ public class ConditionList extends StringList {
       while((i + 9) < fields.length) {
         Item item = new Item();
         item.setInfo(fields[i]);
-        item.setIconId(fields[(i + 1)]);
-        item.setExtra(fields[(i + 2)]);
-        item.setType(fields[(i + 3)]);
-        item.setName(fields[(i + 4)]);
-        item.setCode(fields[(i + 5)]);
-        item.setAmount(fields[(i + 6)]);
-        item.setTime(fields[(i + 7)]);
-        item.setStatus(fields[(i + 8)]);
+        item.setIconId(fields[i + 1]);
+        item.setExtra(fields[i + 2]);
+        item.setType(fields[i + 3]);
+        item.setName(fields[i + 4]);
+        item.setCode(fields[i + 5]);
+        item.setAmount(fields[i + 6]);
+        item.setTime(fields[i + 7]);
+        item.setStatus(fields[i + 8]);
         this.records.addElement(item);
         i += 9;
       }

@@ -43,7 +43,7 @@ public class TextWrapper {
 					String myLine = new String(sourceChars, wordStart, lastBreak-wordStart).trim();
 					if (myLine == null || "".equals(myLine))
 						break;
-					returnVector.addElement((myLine));
+					returnVector.addElement(myLine);
 					wordStart = lastBreak;
 					i = wordStart;
 				} else {
@@ -52,7 +52,7 @@ public class TextWrapper {
 			}
 		}
 		//the remaining text is the last line
-		returnVector.addElement((new String(sourceChars, wordStart, sourceChars.length - wordStart).trim()));
+		returnVector.addElement(new String(sourceChars, wordStart, sourceChars.length - wordStart).trim());
 		
 		return returnVector;		
 	}
